@@ -659,9 +659,9 @@ public class Result extends AppCompatActivity {
     private List<ResultModel> resultData8(int size){
         int k=0;
         List<ResultModel> result = new ArrayList<ResultModel>();
-        // Unlike resultData, this starts at today and steps back one day per column. The dates run
-        // newest first, from today down to today minus 14.
+        // As in resultData, the dates run oldest first, from today minus 14 up to today.
         Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -14);
         for(int i=1;i<=size;i++){
             if(i==1 || i==5 || i==9 || i==13 || i==17 || i==21 || i==25 || i==29 || i==33 || i==37 || i==41 || i==45 || i==49 || i==53 || i==57){
                 ResultModel species = new ResultModel();
@@ -670,7 +670,7 @@ public class Result extends AppCompatActivity {
                 String strDate = sdf.format(c.getTime());
                 species.mName2  = strDate;
                 species.colorSetter = 0;
-                c.add(Calendar.DATE,-1);
+                c.add(Calendar.DATE,1);
                 result.add(species);
             }
             else{
@@ -821,10 +821,10 @@ public class Result extends AppCompatActivity {
                     // the last row received. The next sync posts that as its starting point, so
                     // the result depends on the order the server sends rows.
                     mDbHelper.updateSyncEntry(table, r_date, r_time);
-                    // The integer percent is taken before the row counts as done. With 4 rows it
-                    // reports 0, 25, 50 and 75, never 100. An empty array skips the loop, so there
-                    // is no division by zero.
-                    publishProgress((i*100/n_results));
+                    // The integer percent of the i+1 rows stored so far. With 4 rows it reports
+                    // 25, 50, 75 and 100. An empty array skips the loop, so there is no division
+                    // by zero.
+                    publishProgress(((i+1)*100/n_results));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -970,9 +970,9 @@ public class Result extends AppCompatActivity {
                     // As in DownloadResult, the sync entry ends on the last row received. That
                     // row's date and time become the starting point for the menu sync.
                     mDbHelper.updateSyncEntry(table, r_date, r_time);
-                    // Same integer percent as in DownloadResult: it never reaches 100, and an
-                    // empty array skips the loop.
-                    publishProgress((i*100/n_results));
+                    // Same integer percent as in DownloadResult: it reaches 100 on the last row,
+                    // and an empty array skips the loop.
+                    publishProgress(((i+1)*100/n_results));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
