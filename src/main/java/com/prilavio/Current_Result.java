@@ -132,8 +132,8 @@ public class Current_Result extends ActionBarActivity {
             species.mName1 = s_tables[i];
             try
             {
-            // result_numbers is one flat list. Position i matches s_tables[i] only when every
-            // table's array held exactly one entry.
+            // result_numbers is one flat list, with "NF" for a table with no entry. Position i
+            // matches s_tables[i] unless a table's array held more than one entry.
             species.mName2 =""+result_numbers.get(i);
             }
             catch(Exception e)
@@ -166,6 +166,8 @@ public class Current_Result extends ActionBarActivity {
         ProgressDialog progress;
         Request request;
         JSONArray Jarray;
+        // This task's own results, so a sync started while it runs does not mix into them.
+        ArrayList<String> numbers;
 
         /**
          * Copies exactly the first 30 entries, so t must hold at least 30.
@@ -195,9 +197,8 @@ public class Current_Result extends ActionBarActivity {
 
         @Override
         protected void onPreExecute() {
-            // Cleared on the UI thread before each run, so a re-sync does not append to the
-            // previous results.
-            result_numbers = new ArrayList<String>();
+            // A fresh list for each run, so a re-sync does not append to the previous results.
+            numbers = new ArrayList<String>();
             progress = new ProgressDialog(mCon);
             progress.setMessage(Html.fromHtml("<b>Loading Results.</b><br/>Please wait..."));
             progress.setCanceledOnTouchOutside(false);
@@ -258,7 +259,7 @@ public class Current_Result extends ActionBarActivity {
                 // The body holds one JSON object per table, joined by "CXC", in the same order as
                 // s_results.
                 String[] separated = jsonData.split("CXC");
-                for (int i = 0; i < 30; i++) {
+                for (int i = 0; i < 30 && i < separated.length; i++) {
 
 
                     // A malformed segment is caught by the outer handler, which skips every table
@@ -273,7 +274,7 @@ public class Current_Result extends ActionBarActivity {
                             JSONObject c = Jarray.getJSONObject(k);
                             // The field name is the table suffix plus "_result", e.g. "10_result".
                             r_result = c.getString(tables[i] + "_result");
-                            result_numbers.add(r_result);
+                            numbers.add(r_result);
 
 
                         }
@@ -281,6 +282,10 @@ public class Current_Result extends ActionBarActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i(TAG, "Inside try JSONException e" + e.getLocalizedMessage());
+                    }
+                    // A table with no result keeps its place, so the later tables stay in theirs.
+                    while (numbers.size() <= i) {
+                        numbers.add("NF");
                     }
                 }
 
@@ -300,6 +305,14 @@ public class Current_Result extends ActionBarActivity {
 
             Log.d(TAG,"Post exe");
             progress.dismiss();
+            try {
+                if (cache != null) {
+                    cache.close();
+                }
+            } catch (IOException e) {
+                Log.d(TAG, "Could not close cache file");
+            }
+            result_numbers = numbers;
             GridLayoutManager llm = new GridLayoutManager(mCon,3,GridLayoutManager.HORIZONTAL,false);
             recycler_view1.setLayoutManager(llm);
             ca = new TimeAdapter(createList(3));

@@ -106,6 +106,9 @@ public class Result extends AppCompatActivity {
                 }
             }
         }
+        if (c != null) {
+            c.close();
+        }
 
         spiTime = (MaterialSpinner) findViewById(R.id.spiTime);
         // Positions in this array drive onItemSelected's choice of header list and query window.
@@ -282,6 +285,9 @@ public class Result extends AppCompatActivity {
                     st = c.getString(index1);
                 }
             }
+            if (c != null) {
+                c.close();
+            }
 
             // Calling Downloading
 
@@ -324,6 +330,9 @@ public class Result extends AppCompatActivity {
             // Drop the previous slot's numbers so the grid shows "NF"
             result_numbers = new ArrayList<String>();
             Toast.makeText(mCon,"Not Found",Toast.LENGTH_LONG).show();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -692,6 +701,20 @@ public class Result extends AppCompatActivity {
     }
 
     /**
+     * Each download opens its own cache on the shared directory; closing it when the download ends
+     * releases the journal file.
+     */
+    private static void closeCache(Cache cache) {
+        try {
+            if (cache != null) {
+                cache.close();
+            }
+        } catch (IOException e) {
+            Log.d("Json", "Could not close cache file");
+        }
+    }
+
+    /**
      * Incremental sync for one table. It posts the stored sync date and time to fetchFromDateTime,
      * stores every returned row and moves the sync entry forward row by row.
      */
@@ -826,6 +849,7 @@ public class Result extends AppCompatActivity {
                     // by zero.
                     publishProgress(((i+1)*100/n_results));
                 }
+                return jsonData;
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.i(TAG, "JSONEXception e" + e.getLocalizedMessage());
@@ -847,10 +871,11 @@ public class Result extends AppCompatActivity {
         @Override
         protected void onPostExecute(String resultstr) {
             Log.d(TAG, "Post exe");
-            // Every path in doInBackground returns null, so this runs the same way, and shows the
-            // same message, whether or not any rows were stored.
+            // doInBackground returns null when the call, the read or the parse failed.
             dialog.dismiss();
-            Snackbar.make(recycler_view1, "Results are up to date", Snackbar.LENGTH_LONG).show();
+            closeCache(cache);
+            Snackbar.make(recycler_view1, resultstr != null ? "Results are up to date" : "Could not get results",
+                    Snackbar.LENGTH_LONG).show();
         }
 
     }
@@ -996,6 +1021,7 @@ public class Result extends AppCompatActivity {
         protected void onPostExecute(String resultstr) {
             Log.d(TAG, "Post exe");
             dialog.dismiss();
+            closeCache(cache);
 
             // View Load from here 14 days before data
 

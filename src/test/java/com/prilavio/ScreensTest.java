@@ -127,7 +127,7 @@ public class ScreensTest {
         String[] order = new Current_Result().s_tables;
         List<String> parts = new ArrayList<>();
         for (String t : order) {
-            parts.add(t.equals("59") ? "{\"Results59\":[]}"
+            parts.add(t.equals("31") ? "{\"Results31\":[]}"
                     : "{\"Results" + t + "\":[{\"" + t + "_result\":\"R" + t + "\"}]}");
         }
         server.enqueue(new MockResponse().setBody(String.join("CXC", parts)));
@@ -138,12 +138,18 @@ public class ScreensTest {
         assertEquals("GET /current HTTP/1.1", server.takeRequest().getRequestLine());
         RecyclerView grid = (RecyclerView) screen.findViewById(R.id.recycler_view2);
         assertEquals(30, grid.getAdapter().getItemCount());
-        for (int i = 0; i < 29; i++) {
+        for (int i = 0; i < 30; i++) {
             assertEquals(order[i], text(grid, i, R.id.tvTable));
-            assertEquals("R" + order[i], text(grid, i, R.id.tvResult));
+            assertEquals(order[i].equals("31") ? "NF" : "R" + order[i], text(grid, i, R.id.tvResult));
         }
-        assertEquals("59", text(grid, 29, R.id.tvTable));
-        assertEquals("NF", text(grid, 29, R.id.tvResult));
+
+        // A short answer fills the tables it holds, and the rest show "NF".
+        server.enqueue(new MockResponse().setBody(parts.get(0) + "CXC" + parts.get(1)));
+        shadowOf(screen).clickMenuItem(R.id.sync);
+        finishDownloads();
+        assertEquals("R10", text(grid, 0, R.id.tvResult));
+        assertEquals("R30", text(grid, 1, R.id.tvResult));
+        assertEquals("NF", text(grid, 2, R.id.tvResult));
     }
 
     /** Opens table 10 on a first launch, with the server answering the 14-day download. */
