@@ -305,13 +305,7 @@ public class Current_Result extends ActionBarActivity {
 
             Log.d(TAG,"Post exe");
             progress.dismiss();
-            try {
-                if (cache != null) {
-                    cache.close();
-                }
-            } catch (IOException e) {
-                Log.d(TAG, "Could not close cache file");
-            }
+            Result.closeCache(cache);
             result_numbers = numbers;
             GridLayoutManager llm = new GridLayoutManager(mCon,3,GridLayoutManager.HORIZONTAL,false);
             recycler_view1.setLayoutManager(llm);

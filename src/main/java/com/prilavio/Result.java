@@ -704,7 +704,7 @@ public class Result extends AppCompatActivity {
      * Each download opens its own cache on the shared directory; closing it when the download ends
      * releases the journal file.
      */
-    private static void closeCache(Cache cache) {
+    static void closeCache(Cache cache) {
         try {
             if (cache != null) {
                 cache.close();
