@@ -126,29 +126,29 @@ public class Current_Result extends ActionBarActivity {
 
         List<ResultModel> result = new ArrayList<ResultModel>();
         for (int i=0; i < size; i++) {
-            ResultModel species = new ResultModel();
-            // mName1, mName2 will be each column value
+            ResultModel cell = new ResultModel();
+            // table, result will be each column value
 
-            species.mName1 = s_tables[i];
+            cell.table = s_tables[i];
             try
             {
             // result_numbers is one flat list, with "NF" for a table with no entry. Position i
             // matches s_tables[i] unless a table's array held more than one entry.
-            species.mName2 =""+result_numbers.get(i);
+            cell.result =""+result_numbers.get(i);
             }
             catch(Exception e)
             {
-                species.mName2="NF";
+                cell.result="NF";
             }
             // Position 0 shares colour 2 with position 2. Every other position uses its own index.
             if(i==0)
             {
-                species.colorSetter = 2;
+                cell.colorSetter = 2;
             }
             else
-            species.colorSetter = i;
+            cell.colorSetter = i;
 
-            result.add(species);
+            result.add(cell);
         }
 
         return result;

@@ -629,33 +629,33 @@ public class Result extends AppCompatActivity {
             // Indices 1, 7, ..., 85 are the first cell of each column (i % 6 == 1). A size other
             // than 90 needs this list changed to match.
             if(i==1 || i==7 || i==13 || i==19 || i==25 || i==31 || i==37 || i==43 || i==49 || i==55 || i==61 || i==67 || i==73 || i==79 || i==85){
-                ResultModel species = new ResultModel();
-                species.mName1 = "";
+                ResultModel cell = new ResultModel();
+                cell.table = "";
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM");
                 String strDate1 = sdf1.format(c.getTime());
-                species.mName2 = strDate1;
-                species.colorSetter = 0;
+                cell.result = strDate1;
+                cell.colorSetter = 0;
                 // Steps forward one day per column, so the fifteenth label is today.
                 c.add(Calendar.DATE,1);
-                result.add(species);
+                result.add(cell);
             }
             else{
-                ResultModel species = new ResultModel();
-                species.mName1 = sub_table;
+                ResultModel cell = new ResultModel();
+                cell.table = sub_table;
                 try {
                     // Placement is purely positional: the k-th stored result goes to the k-th
                     // result cell. A day with fewer than five rows shifts every later value onto
                     // earlier cells. An index past the end, or a null list, lands in the catch and
                     // shows "NF".
-                    species.mName2 = ""+ result_numbers.get(k);
+                    cell.result = ""+ result_numbers.get(k);
                 }catch (Exception e){
-                    species.mName2 = "NF";
+                    cell.result = "NF";
                 }
                 // col counts only result cells, so here it runs from 1 to 75.
-                species.colorSetter = col;
+                cell.colorSetter = col;
                 k++;
                 col++;
-                result.add(species);
+                result.add(cell);
             }
         }
         return result;
@@ -673,28 +673,28 @@ public class Result extends AppCompatActivity {
         c.add(Calendar.DATE, -14);
         for(int i=1;i<=size;i++){
             if(i==1 || i==5 || i==9 || i==13 || i==17 || i==21 || i==25 || i==29 || i==33 || i==37 || i==41 || i==45 || i==49 || i==53 || i==57){
-                ResultModel species = new ResultModel();
-                species.mName1 = "";
+                ResultModel cell = new ResultModel();
+                cell.table = "";
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM");
                 String strDate = sdf.format(c.getTime());
-                species.mName2  = strDate;
-                species.colorSetter = 0;
+                cell.result  = strDate;
+                cell.colorSetter = 0;
                 c.add(Calendar.DATE,1);
-                result.add(species);
+                result.add(cell);
             }
             else{
-                ResultModel species = new ResultModel();
-                species.mName1 = sub_table;
+                ResultModel cell = new ResultModel();
+                cell.table = sub_table;
                 try {
-                    species.mName2 = ""+ result_numbers.get(k);
+                    cell.result = ""+ result_numbers.get(k);
                 }catch (Exception e){
-                    species.mName2 = "NF";
+                    cell.result = "NF";
                 }
                 // Uses the loop index, not a running count, so the values skip each column's first
                 // index (2, 3, 4, 6, 7, 8, ...).
-                species.colorSetter = i;
+                cell.colorSetter = i;
                 k++;
-                result.add(species);
+                result.add(cell);
             }
         }
         return result;

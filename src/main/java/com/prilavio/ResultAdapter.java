@@ -33,8 +33,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.MyViewHold
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         ResultModel resultModel = resultList.get(position);
-        holder.vName1.setText(resultModel.mName1);
-        holder.vName2.setText(resultModel.mName2);
+        holder.vTable.setText(resultModel.table);
+        holder.vResult.setText(resultModel.result);
         // 0 is a date cell; result cells alternate by parity, so the grids come out checkered.
         int color;
         if (resultModel.colorSetter == 0) {
@@ -54,13 +54,13 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.MyViewHold
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
-        protected TextView vName1;
-        protected TextView vName2;
+        protected TextView vTable;
+        protected TextView vResult;
 
         public MyViewHolder(View v) {
             super(v);
-            this.vName1 = (TextView) v.findViewById(R.id.tvTable);
-            this.vName2 = (TextView) v.findViewById(R.id.tvResult);
+            this.vTable = (TextView) v.findViewById(R.id.tvTable);
+            this.vResult = (TextView) v.findViewById(R.id.tvResult);
         }
     }
 }
