@@ -48,7 +48,7 @@ public class Current_Result extends ActionBarActivity {
      private Toolbar toolbar;
     RecyclerView.LayoutManager mLayoutManager;
     RecyclerView.Adapter mAdapter;
-    TimeAdapter ca;
+    TimeAdapter timeAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -309,8 +309,8 @@ public class Current_Result extends ActionBarActivity {
             result_numbers = numbers;
             GridLayoutManager llm = new GridLayoutManager(mCon,3,GridLayoutManager.HORIZONTAL,false);
             recycler_view1.setLayoutManager(llm);
-            ca = new TimeAdapter(createList(3));
-            recycler_view1.setAdapter(ca);
+            timeAdapter = new TimeAdapter(createList(3));
+            recycler_view1.setAdapter(timeAdapter);
 
             mLayoutManager = new GridLayoutManager(mCon,3,GridLayoutManager.HORIZONTAL,false);
             recycler_view2.setLayoutManager(mLayoutManager);

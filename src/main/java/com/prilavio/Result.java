@@ -52,7 +52,7 @@ public class Result extends AppCompatActivity {
     private String sub_table;
     ArrayList<String> result_numbers;
     RecyclerView recycler_view1,recycler_view2;
-    TimeAdapter ca;
+    TimeAdapter timeAdapter;
     private Toolbar toolbar;
     RecyclerView.Adapter mAdapter;
     RecyclerView.LayoutManager mLayoutManager;
@@ -127,8 +127,8 @@ public class Result extends AppCompatActivity {
         // The first view is built from whatever is already stored. After a first-launch download,
         // DownloadFullResult.onPostExecute builds it again with the new rows.
         recycler_view1.setLayoutManager(llm);
-        ca = new TimeAdapter(createList(6));
-        recycler_view1.setAdapter(ca);
+        timeAdapter = new TimeAdapter(createList(6));
+        recycler_view1.setAdapter(timeAdapter);
         getDBData("10:15:00","11:15:00");       // Start Time and End Time
         mLayoutManager = new GridLayoutManager(mCon, 6,GridLayoutManager.HORIZONTAL, false);
         recycler_view2.setLayoutManager(mLayoutManager);
@@ -145,8 +145,8 @@ public class Result extends AppCompatActivity {
                     //Time
                     GridLayoutManager llm = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view1.setLayoutManager(llm);
-                    ca = new TimeAdapter(createList(6));
-                    recycler_view1.setAdapter(ca);
+                    timeAdapter = new TimeAdapter(createList(6));
+                    recycler_view1.setAdapter(timeAdapter);
                     getDBData("10:15:00", "11:15:00");
                     mLayoutManager = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view2.setLayoutManager(mLayoutManager);
@@ -156,8 +156,8 @@ public class Result extends AppCompatActivity {
                     //Time
                     GridLayoutManager llm = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view1.setLayoutManager(llm);
-                    ca = new TimeAdapter(createList1(6));
-                    recycler_view1.setAdapter(ca);
+                    timeAdapter = new TimeAdapter(createList1(6));
+                    recycler_view1.setAdapter(timeAdapter);
                     getDBData("11:30:00", "12:30:00");
                     mLayoutManager = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view2.setLayoutManager(mLayoutManager);
@@ -167,8 +167,8 @@ public class Result extends AppCompatActivity {
                     //Time
                     GridLayoutManager llm = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view1.setLayoutManager(llm);
-                    ca = new TimeAdapter(createList2(6));
-                    recycler_view1.setAdapter(ca);
+                    timeAdapter = new TimeAdapter(createList2(6));
+                    recycler_view1.setAdapter(timeAdapter);
                     getDBData("12:45:00", "13:45:00");
                     mLayoutManager = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view2.setLayoutManager(mLayoutManager);
@@ -178,8 +178,8 @@ public class Result extends AppCompatActivity {
                     //Time
                     GridLayoutManager llm = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view1.setLayoutManager(llm);
-                    ca = new TimeAdapter(createList3(6));
-                    recycler_view1.setAdapter(ca);
+                    timeAdapter = new TimeAdapter(createList3(6));
+                    recycler_view1.setAdapter(timeAdapter);
                     getDBData("14:00:00", "15:00:00");
                     mLayoutManager = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view2.setLayoutManager(mLayoutManager);
@@ -189,8 +189,8 @@ public class Result extends AppCompatActivity {
                     //Time
                     GridLayoutManager llm = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view1.setLayoutManager(llm);
-                    ca = new TimeAdapter(createList4(6));
-                    recycler_view1.setAdapter(ca);
+                    timeAdapter = new TimeAdapter(createList4(6));
+                    recycler_view1.setAdapter(timeAdapter);
                     getDBData("15:20:00", "16:40:00");
                     mLayoutManager = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view2.setLayoutManager(mLayoutManager);
@@ -200,8 +200,8 @@ public class Result extends AppCompatActivity {
                     //Time
                     GridLayoutManager llm = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view1.setLayoutManager(llm);
-                    ca = new TimeAdapter(createList5(6));
-                    recycler_view1.setAdapter(ca);
+                    timeAdapter = new TimeAdapter(createList5(6));
+                    recycler_view1.setAdapter(timeAdapter);
                     getDBData("17:00:00", "18:15:00");
                     mLayoutManager = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view2.setLayoutManager(mLayoutManager);
@@ -211,8 +211,8 @@ public class Result extends AppCompatActivity {
                     //Time
                     GridLayoutManager llm = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view1.setLayoutManager(llm);
-                    ca = new TimeAdapter(createList6(6));
-                    recycler_view1.setAdapter(ca);
+                    timeAdapter = new TimeAdapter(createList6(6));
+                    recycler_view1.setAdapter(timeAdapter);
                     getDBData("18:30:00", "19:30:00");
                     mLayoutManager = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view2.setLayoutManager(mLayoutManager);
@@ -222,8 +222,8 @@ public class Result extends AppCompatActivity {
                     //Time
                     GridLayoutManager llm = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view1.setLayoutManager(llm);
-                    ca = new TimeAdapter(createList7(6));
-                    recycler_view1.setAdapter(ca);
+                    timeAdapter = new TimeAdapter(createList7(6));
+                    recycler_view1.setAdapter(timeAdapter);
                     getDBData("19:45:00", "20:45:00");
                     mLayoutManager = new GridLayoutManager(mCon, 6, GridLayoutManager.HORIZONTAL, false);
                     recycler_view2.setLayoutManager(mLayoutManager);
@@ -236,8 +236,8 @@ public class Result extends AppCompatActivity {
                     // body uses resultData8 with 60 cells. Span, header size and cell count must
                     // change together.
                     recycler_view1.setLayoutManager(llm);
-                    ca = new TimeAdapter(createList8(4));
-                    recycler_view1.setAdapter(ca);
+                    timeAdapter = new TimeAdapter(createList8(4));
+                    recycler_view1.setAdapter(timeAdapter);
                     getDBData("21:00:00", "21:30:00");
                     mLayoutManager = new GridLayoutManager(mCon, 4, GridLayoutManager.HORIZONTAL, false);
                     recycler_view2.setLayoutManager(mLayoutManager);
@@ -1029,8 +1029,8 @@ public class Result extends AppCompatActivity {
             // Shows the first slot no matter which spinner position is selected, using the rows
             // doInBackground has just written.
             recycler_view1.setLayoutManager(llm);
-            ca = new TimeAdapter(createList(6));
-            recycler_view1.setAdapter(ca);
+            timeAdapter = new TimeAdapter(createList(6));
+            recycler_view1.setAdapter(timeAdapter);
 
             // Must come before resultData below so the new rows are in result_numbers.
             getDBData("10:15:00", "11:15:00");
