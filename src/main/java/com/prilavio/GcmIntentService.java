@@ -76,11 +76,9 @@ public class GcmIntentService extends IntentService {
             runClass = new Intent(this, MainActivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so every
             // notification opens MainActivity through the same intent.
-            @SuppressWarnings("static-access")
             PendingIntent pIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, runClass, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationManager notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
-            @SuppressWarnings("static-access")
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
             Notification notification;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -120,8 +118,7 @@ public class GcmIntentService extends IntentService {
 
         PendingIntent pIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, runClass, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationManager notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
-        @SuppressWarnings("static-access")
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         Notification notification;
         Notification.Builder builder = new Notification.Builder(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -773,9 +773,9 @@ public class Result extends AppCompatActivity {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.progressdialog);
-            progressBar= (ProgressBar) dialog.findViewById(R.id.progressBar1);
-            tvLoading= (TextView) dialog.findViewById(R.id.tv1);
-            tvPer= (TextView) dialog.findViewById(R.id.tv2);
+            progressBar= dialog.findViewById(R.id.progressBar1);
+            tvLoading= dialog.findViewById(R.id.tv1);
+            tvPer= dialog.findViewById(R.id.tv2);
             tvLoading.setText("Downloading data for Table "+table+"..");
             tvPer.setText("0%");
             dialog.show();
@@ -932,9 +932,9 @@ public class Result extends AppCompatActivity {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.progressdialog);
-            progressBar= (ProgressBar) dialog.findViewById(R.id.progressBar1);
-            tvLoading= (TextView) dialog.findViewById(R.id.tv1);
-            tvPer= (TextView) dialog.findViewById(R.id.tv2);
+            progressBar= dialog.findViewById(R.id.progressBar1);
+            tvLoading= dialog.findViewById(R.id.tv1);
+            tvPer= dialog.findViewById(R.id.tv2);
             tvLoading.setText("Downloading data for Table "+table+"..");
             tvPer.setText("0%");
             dialog.show();

@@ -59,8 +59,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.MyViewHold
 
         public MyViewHolder(View v) {
             super(v);
-            this.vTable = (TextView) v.findViewById(R.id.tvTable);
-            this.vResult = (TextView) v.findViewById(R.id.tvResult);
+            this.vTable = v.findViewById(R.id.tvTable);
+            this.vResult = v.findViewById(R.id.tvResult);
         }
     }
 }

@@ -49,7 +49,7 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.MyViewHolder> 
         public MyViewHolder(View v) {
             super(v);
             this.context = v.getContext();
-            this.vTime = (TextView) v.findViewById(R.id.tvTime);
+            this.vTime = v.findViewById(R.id.tvTime);
         }
     }
 }
