@@ -112,21 +112,16 @@ public class DbAdapter {
      * ORDER BY works only because it is appended to the WHERE text. The caller closes the cursor.
      */
     public Cursor fetchResult(String table, String sdate, String edate, String stime, String etime) {
-        Cursor mCursor =
-                mDb.query("table_" + table, new String[]{"result"},
+        return mDb.query("table_" + table, new String[]{"result"},
                         "date BETWEEN ? AND ? AND time BETWEEN ? AND ? ORDER BY date ASC",
                         new String[]{String.valueOf(sdate), String.valueOf(edate), String.valueOf(stime),
                                 String.valueOf(etime)}, null, null, null);
 
-        return mCursor;
-
     }
 
     public Cursor fetchSyncEntry(String table) {
-        Cursor mCursor =
-                mDb.query(SYNC_TABLE, new String[]{"sm_date", "sm_time"}, "sm_table = ?",
+        return mDb.query(SYNC_TABLE, new String[]{"sm_date", "sm_time"}, "sm_table = ?",
                         new String[]{String.valueOf(table)}, null, null, null);
-        return mCursor;
 
     }
 

@@ -632,8 +632,7 @@ public class Result extends AppCompatActivity {
                 ResultModel cell = new ResultModel();
                 cell.table = "";
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM");
-                String strDate1 = sdf1.format(c.getTime());
-                cell.result = strDate1;
+                cell.result = sdf1.format(c.getTime());
                 cell.colorSetter = 0;
                 // Steps forward one day per column, so the fifteenth label is today.
                 c.add(Calendar.DATE,1);
@@ -676,8 +675,7 @@ public class Result extends AppCompatActivity {
                 ResultModel cell = new ResultModel();
                 cell.table = "";
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM");
-                String strDate = sdf.format(c.getTime());
-                cell.result  = strDate;
+                cell.result = sdf.format(c.getTime());
                 cell.colorSetter = 0;
                 c.add(Calendar.DATE,1);
                 result.add(cell);
